@@ -215,8 +215,9 @@ public class MessageChatActivity extends ApiActivity {
     }
 
     private void scroolToLastListMember() {
-        // With an empty list this asks for position -1.
-        mRecyclerView.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+        // An empty list has no position to scroll to (-1 would throw).
+        if (mAdapter.getItemCount() > 0)
+            mRecyclerView.smoothScrollToPosition(mAdapter.getItemCount() - 1);
     }
 
     private void hideReplayForm() {

@@ -130,8 +130,10 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, byte[]> {
         connection.setConnectTimeout(CONNECTION_TIMEOUT);
         connection.setRequestMethod(this.request.getMethod());
         // Fixed-length mode requires writeHttpContent to write exactly getContentLength() bytes.
-        // Writing any other amount raises IOException.
-        connection.setFixedLengthStreamingMode(this.request.getContentLength());
+        // Writing any other amount raises IOException. A request without a body is not streamed:
+        // Java's HttpURLConnection would try to open output for it and fail on a GET.
+        if (this.request.getContentLength() > 0)
+            connection.setFixedLengthStreamingMode(this.request.getContentLength());
         // This is the default content type. The header loop below runs afterwards, and
         // setRequestProperty replaces values, so request headers can override it.
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
