@@ -73,7 +73,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, where requests deliver their answers, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {

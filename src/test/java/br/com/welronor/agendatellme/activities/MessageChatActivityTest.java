@@ -151,7 +151,9 @@ public class MessageChatActivityTest extends AppTestBase {
         service.onMessageReceived(new RemoteMessage(Map.of("messageType", "0", "entityId", "1", "title", "João")));
         waitFor(() -> rows(activity).size() == 4);
         assertEquals("Prof. João Lima|Chegaram as fotos.", rows(activity).get(3));
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        // The notification opens this thread when tapped.
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("v2/threads/1", tap.getStringExtra(MessageChatActivity.REPLY_ACTION));
     }
 
     @Test
