@@ -48,9 +48,9 @@ public class FilterStudentsViewModel extends ViewModel {
         this.mApi.get(mFilterConfig.urlLoadStudents, mFilterConfig.paramsStudents, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
-                // If the body parses to null, the loops below throw, and neither SUCCESS nor ERROR
-                // is published.
+                // An empty body (parsed as null) is an empty list.
                 ArrayList<Recipient> recipients = gson.fromJson(responseBody, new TypeToken<ArrayList<Recipient>>(){}.getType());
+                if (recipients == null) recipients = new ArrayList<>();
 
                 List<FilterItem> items;
                 // Streams exist only from API 24 (N); older devices take the loop, which gives the

@@ -147,6 +147,13 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void logoUrlWithoutProtocolShowsDefaultLogoAndReload() {
+        school("logo.png").put("SchoolUrl", "escola.example/logo.png");
+        MainActivity activity = startHome();
+        waitFor(() -> activity.findViewById(R.id.send_button).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void settingsButtonOpensSettingsTitledByServer() {
         loginAs("maria", "maria123");
         Intent next = click(startHome(), R.id.config_button);

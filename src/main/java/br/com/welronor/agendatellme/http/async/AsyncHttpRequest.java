@@ -97,6 +97,9 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, byte[]> {
 
             this.throwable = exception;
 
+            // When getConnection itself failed (e.g. a malformed URL) there is no response to read.
+            if (urlConnection == null) return content;
+
             // On failure the body comes from the error stream, so the handler still receives the
             // server's error payload. A second IOException here is only logged, and content keeps
             // whatever it held before.
@@ -109,7 +112,7 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, byte[]> {
             }
 
         } finally {
-            urlConnection.disconnect();
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         return content;
@@ -117,13 +120,15 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, byte[]> {
 
     protected HttpURLConnection getConnection() throws IOException {
 
+        // Before openConnection: an HttpsURLConnection takes the default socket factory when it is
+        // created.
+        configureHttpsUrlConnection();
+
         URL url = new URL(this.request.getUrl());
         HttpURLConnection connection = (HttpURLConnection)url.openConnection();
         // This setting is static: it turns off redirect following for every HttpURLConnection in
         // the process, not just this one.
         HttpURLConnection.setFollowRedirects(false);
-
-        configureHttpsUrlConnection();
 
         connection.setDoInput(true);
         connection.setReadTimeout(CONNECTION_TIMEOUT);
@@ -258,9 +263,9 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, byte[]> {
             result = new byte[0];
         }
 
-        // Only 2xx codes count as success. Because redirects are not followed, any 3xx response is
-        // reported through notifyFailure.
-        if (this.isSuccess(httpResponseCode)) {
+        // Only 2xx codes whose body was read whole count as success. Because redirects are not
+        // followed, any 3xx response is reported through notifyFailure.
+        if (throwable == null && this.isSuccess(httpResponseCode)) {
             responseHandler.notifySuccess(httpResponseCode, result, cookiesHeader);
         } else {
             responseHandler.notifyFailure(httpResponseCode, result, throwable);
