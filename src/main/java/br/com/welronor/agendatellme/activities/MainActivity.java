@@ -91,26 +91,26 @@ public class MainActivity extends ApiActivity {
         containerStorage = new ContainerStorage(context);
         configHelper = new ConfigHelper(context);
 
-        facebookButton = (ImageView) findViewById(R.id.facebook_button);
+        facebookButton = findViewById(R.id.facebook_button);
         // The social and site icons start hidden and appear only when the menu response contains
         // their entries. See configButtonsTopMenu.
         facebookButton.setVisibility(View.GONE);
-        instagramButton = (ImageView) findViewById(R.id.instagram_button);
+        instagramButton = findViewById(R.id.instagram_button);
         instagramButton.setVisibility(View.GONE);
-        siteButton = (ImageView) findViewById(R.id.site_button);
+        siteButton = findViewById(R.id.site_button);
         siteButton.setVisibility(View.GONE);
         registerNotificationMessage();
 
         menuItemAdapter = new MenuItemAdapter(getActivityContext());
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivityContext(), COLUMNS_MENU_COUNT);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(menuItemAdapter);
 
-        schoolLogo = (ImageView) findViewById(R.id.school_logo);
+        schoolLogo = findViewById(R.id.school_logo);
 
-        settingsButton = (ImageView) findViewById(R.id.config_button);
+        settingsButton = findViewById(R.id.config_button);
         settingsButton.setOnClickListener(new ChangeBackgroudListener(new Runnable() {
             @Override
             public void run() {
@@ -119,7 +119,7 @@ public class MainActivity extends ApiActivity {
             }
         }));
 
-        reloadMenuButton = (AppCompatButton) findViewById(R.id.send_button);
+        reloadMenuButton = findViewById(R.id.send_button);
         reloadMenuButton.setOnClickListener(onClickReloadButton);
 
         // Every push message reloads the menu so badges stay current. Only InfoMessage types add

@@ -99,7 +99,7 @@ public class MessageChatActivity extends ApiActivity {
         super.onCreate(savedInstanceState);
         attachKeyboardListeners();
         replyAction = getStringExtras(REPLY_ACTION);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         // The layout listener must be attached after super.onCreate has inflated the layout,
         // because attachKeyboardListeners looks up chat_layout.
         mRecyclerView.setHasFixedSize(true);
@@ -107,9 +107,9 @@ public class MessageChatActivity extends ApiActivity {
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         actionLayout = findViewById(R.id.actionLayout);
-        replyInput = (EditText) findViewById(R.id.et_answer_thread);
+        replyInput = findViewById(R.id.et_answer_thread);
 
-        AppCompatImageView sendButton = (AppCompatImageView) findViewById(R.id.bt_answer_thread);
+        AppCompatImageView sendButton = findViewById(R.id.bt_answer_thread);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class MessageChatActivity extends ApiActivity {
 
                 // A closed last message means the thread no longer takes replies, so the input
                 // area is hidden.
-                if (mAdapter.getItemCount() > 0 && ((MessageEntry) mAdapter.getLastItem()).isClosed)
+                if (mAdapter.getItemCount() > 0 && mAdapter.getLastItem().isClosed)
                     hideReplayForm();
             }
         });
@@ -263,7 +263,7 @@ public class MessageChatActivity extends ApiActivity {
             return;
         }
 
-        rootLayout = (ViewGroup) findViewById(R.id.chat_layout);
+        rootLayout = findViewById(R.id.chat_layout);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         keyboardListenersAttached = true;
@@ -280,7 +280,7 @@ public class MessageChatActivity extends ApiActivity {
         public void onClick(final DialogInterface dialog, int which) {
             // The last item's checkAction is used for the whole thread. The dialog appears only
             // when some item is unchecked, so the list is non-empty here.
-            final MessageEntry messageEntry = (MessageEntry) mAdapter.getLastItem();
+            final MessageEntry messageEntry = mAdapter.getLastItem();
             final Context mContext = MessageChatActivity.this;
 
             mApi.post(messageEntry.checkAction, new AsyncHttpResponseHandler() {

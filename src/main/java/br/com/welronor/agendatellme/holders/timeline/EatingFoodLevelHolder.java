@@ -21,8 +21,8 @@ public class EatingFoodLevelHolder extends RecyclerView.ViewHolder {
     public EatingFoodLevelHolder(View itemView) {
         super(itemView);
 
-        textFoodMenu = (TextView) itemView.findViewById(R.id.text_food_menu);
-        textQuantity = (TextView) itemView.findViewById(R.id.text_quantity);
+        textFoodMenu = itemView.findViewById(R.id.text_food_menu);
+        textQuantity = itemView.findViewById(R.id.text_quantity);
     }
 
     public void bind(Context context, FoodLevel foodLevel) {

@@ -177,7 +177,7 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, byte[]> {
     public TrustManagerFactory getTrustManagerFactory() throws NoSuchAlgorithmException, KeyStoreException, IOException,
             CertificateException {
         // Load CAs from an InputStream
-        java.security.cert.Certificate ca = null;
+        Certificate ca = null;
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
         // The embedded certificate is parsed only from KitKat up.
