@@ -154,7 +154,7 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, byte[]> {
     public void configureHttpsUrlConnection() {
         // Applies only on API 25 and below. It replaces the process-wide default socket factory,
         // which affects every HttpsURLConnection created afterwards.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 
             try {
 
